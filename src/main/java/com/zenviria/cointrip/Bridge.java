@@ -180,7 +180,7 @@ public class Bridge {
 			Intent myIntent = getIntent(type);
 			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(CoinTripActivity.ALARM_SERVICE);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(activity, type, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.cancel(pendingIntent);
 			pendingIntent.cancel();
 		} catch (Exception ex) {
@@ -264,7 +264,7 @@ public class Bridge {
 
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(CoinTripActivity.ALARM_SERVICE);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(activity, type, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		alarmManager.set(AlarmManager.RTC, time, pendingIntent);
 	}

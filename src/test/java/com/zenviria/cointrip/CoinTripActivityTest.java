@@ -14,8 +14,7 @@ public class CoinTripActivityTest extends LaunchedGame {
 	public void launchHandsItselfToBridgeAndBuildsFlurryWithTheKey() throws Exception {
 		assertSame(activity, Bridge.activity);
 		assertTrue(FlurryAgent.isSessionActive());
-		String key = "\"fl.apikey\":\"" + CoinTripActivity.FLURRY_API_KEY + "\"";
-		assertTrue(flurryRecord(key).contains(key));
+		assertNotNull(flurryFrame("\"fl.apikey\":\"" + CoinTripActivity.FLURRY_API_KEY + "\""));
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.zenviria.cointrip;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,17 +27,20 @@ public abstract class LaunchedGame {
 			flurryFiles = activity.getFilesDir();
 	}
 
-	// what Flurry has written so far, once it holds text (or after 5 s)
-	static String flurryRecord(String text) throws Exception {
-		String all = "";
-		for (int i = 0; i < 50 && !all.contains(text); i++) {
+	// the first frame that Flurry has written that matches regex (waiting up to 5 s), or null
+	static String flurryFrame(String regex) throws Exception {
+		Pattern pattern = Pattern.compile(regex);
+		for (int i = 0; i < 50; i++) {
+			try { // Flurry moves its files while it writes
+				for (Path file : Files.walk(flurryFiles.toPath().resolve(".fstreaming")).filter(Files::isRegularFile).toArray(Path[]::new))
+					for (String frame : new String(Files.readAllBytes(file), "ISO-8859-1").split("\\{\"fl.frame.version"))
+						if (pattern.matcher(frame).find())
+							return frame;
+			} catch (Exception moved) {
+			}
 			Thread.sleep(100);
-			all = "";
-			File[] files = new File(flurryFiles, ".fstreaming/fInProgress").listFiles();
-			for (File f : files == null ? new File[0] : files)
-				all += new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 		}
-		return all;
+		return null;
 	}
 
 	static List<String> unityMessages() {

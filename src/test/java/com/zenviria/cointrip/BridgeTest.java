@@ -27,10 +27,10 @@ public class BridgeTest extends LaunchedGame {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	void assertMarketOpened() {
+	void assertViewed(String url) {
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Bridge.MARKET_URL, view.getDataString());
+		assertEquals(url, view.getDataString());
 	}
 
 	void click(AlertDialog dialog, int button, String text) {
@@ -80,9 +80,7 @@ public class BridgeTest extends LaunchedGame {
 	@Test
 	public void openUrlViewsThePage() {
 		Bridge.openUrl("https://example.com/news");
-		Intent view = started();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("https://example.com/news", view.getDataString());
+		assertViewed("https://example.com/news");
 	}
 
 	@Test
@@ -92,7 +90,7 @@ public class BridgeTest extends LaunchedGame {
 		assertEquals("New version detected, update now?", shadowOf(dialog).getMessage().toString());
 		assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		click(dialog, AlertDialog.BUTTON_POSITIVE, "Update");
-		assertMarketOpened();
+		assertViewed(Bridge.MARKET_URL);
 	}
 
 	@Test
@@ -123,7 +121,7 @@ public class BridgeTest extends LaunchedGame {
 		}
 		assertEquals(Arrays.asList("Main Camera/rateResult/YES", "Main Camera/rateResult/", "Main Camera/rateResult/LATER"),
 				unityMessages());
-		assertMarketOpened();
+		assertViewed(Bridge.MARKET_URL);
 		assertNull(started());
 	}
 
@@ -134,6 +132,6 @@ public class BridgeTest extends LaunchedGame {
 		assertEquals("Rate Coin Trip?", shadowOf(dialog).getMessage().toString());
 		click(dialog, AlertDialog.BUTTON_POSITIVE, "YES");
 		assertEquals(Arrays.asList("Main Camera/rateResult/YES"), unityMessages());
-		assertMarketOpened();
+		assertViewed(Bridge.MARKET_URL);
 	}
 }

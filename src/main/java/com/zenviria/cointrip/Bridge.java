@@ -431,7 +431,7 @@ public class Bridge {
 		} else { 
 			bld.setMessage(msg);
 
-			bld.setNegativeButton("", new DialogInterface.OnClickListener() { 
+			bld.setNegativeButton("No, thanks.", new DialogInterface.OnClickListener() { 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 

@@ -178,7 +178,7 @@ public class Bridge {
 	public static void _cancelNotification(int type) {
 		try {
 			Intent myIntent = getIntent(type);
-			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(CoinTripActivity.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(activity, type, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.cancel(pendingIntent);
@@ -262,7 +262,7 @@ public class Bridge {
 		Intent myIntent = getIntent(type);
 		myIntent.putExtra("time", time);
 
-		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(CoinTripActivity.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity, type, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -456,7 +456,7 @@ public class Bridge {
 
 	public static void OpenBrowser(String url) {
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			activity.startActivity(viewIntent);
 		} catch (Exception e) {
 		}

@@ -411,7 +411,6 @@ public class Bridge {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					final DialogInterface dlg = dialog;
 					final String[] msgs = new String[] {"YES", "", "LATER"};
 					if(which == 0) {
 						OpenBrowser(MARKET_URL);
@@ -419,12 +418,7 @@ public class Bridge {
 
 					activity.UnitySendMessage("rateResult", msgs[which]);
 
-					new Runnable() {
-						@Override
-						public void run() {
-							dlg.dismiss(); 
-						}
-					}.run();
+					dialog.dismiss();
 				}
 			});
 
@@ -569,7 +563,7 @@ public class Bridge {
 				Log.d(TAG, "onInterstitialLoaded");
 				activity.UnitySendMessage("interstitialLoaded", "");
 			}
-			public void onAdOpened() { activity.UnitySendMessage("interstitialOpened", ""); };
+			public void onAdOpened() { activity.UnitySendMessage("interstitialOpened", ""); }
 			public void onAdClosed() {
 				Log.d(TAG, "onInterstitialClosed");
 				activity.UnitySendMessage("interstitialClosed", "");
